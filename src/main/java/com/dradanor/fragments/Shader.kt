@@ -1,0 +1,5 @@
+package com.dradanor.fragments
+
+import com.trello.rxlifecycle.components.RxFragment
+
+class Shader : RxFragment()
