@@ -29,7 +29,7 @@ class CameraManager(activity: Activity) {
                 .distinctUntilChanged()
                 .subscribe { open ->
                     camera?.release()
-                    camera = if (open) Camera.open().apply { setPreviewTexture(SurfaceTexture(0)); startPreview() } else null
+                    camera = if (open) Camera.open()?.apply { setPreviewTexture(SurfaceTexture(0)); startPreview() } else null
                 }
     }
 
