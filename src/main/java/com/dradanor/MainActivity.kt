@@ -45,7 +45,7 @@ class MainActivity : RxActivity() {
     val photoSelected = PublishSubject.create<Observable<*>>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onCreate(null)
         setContentView(R.layout.activity_main)
 
         cameraManager = CameraManager(this)
@@ -53,12 +53,12 @@ class MainActivity : RxActivity() {
         // All three screens are added once, with the editor and shader hidden. Later screen
         // changes only hide and show them, so each keeps its state between switches.
         fragmentManager.beginTransaction()
+                .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
                 .add(R.id.activity_main, photoPicker)
                 .add(R.id.activity_main, photoEditor)
                 .add(R.id.activity_main, shader)
                 .hide(photoEditor)
                 .hide(shader)
-                .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
                 .commitAllowingStateLoss()
 
         // Gallery picks and camera shots feed the same subject, so both open the editor the same
@@ -121,14 +121,14 @@ class MainActivity : RxActivity() {
                 }
 
         // request missing permissions
-        PermissionManager.camera.subscribe { allowed ->
+        PermissionManager.camera.compose(bindToLifecycle()).subscribe { allowed ->
             if (!allowed) {
                 shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
                 requestPermissions(arrayOf(Manifest.permission.CAMERA), PERMISSIONS_REQUEST_CAMERA)
             }
         }
 
-        PermissionManager.readExternalStorage.subscribe { allowed ->
+        PermissionManager.readExternalStorage.compose(bindToLifecycle()).subscribe { allowed ->
             if (!allowed) {
                 shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
                 requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE)

@@ -58,7 +58,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun galleryPicksOpenTheEditorAndBackReturns() = controller.setup().get().run {
+    fun galleryPicksOpenTheEditorAndBackReturns() = controller.setup().recreate().get().run {
         val photo = Uri.fromFile(File(cacheDir, "photo").apply { writeBytes(jpeg) })
         for (result in listOf(RESULT_CANCELED, RESULT_OK)) {
             assertEquals(listOf(null, "Main", null), state())
