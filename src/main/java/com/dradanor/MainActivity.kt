@@ -20,7 +20,6 @@ import com.dradanor.media.CameraManager
 import com.dradanor.util.AndroidUtils
 import com.dradanor.util.IABManager
 import com.dradanor.util.PermissionManager
-import com.dradanor.util.iab.IabHelper
 import com.trello.rxlifecycle.components.RxActivity
 
 import rx.Observable
@@ -233,7 +232,7 @@ class MainActivity : RxActivity() {
         if (IABManager.iabHelper == null) return
 
         // Pass on the activity result to the helper for handling
-        if (!(IABManager.iabHelper as IabHelper).handleActivityResult(requestCode, resultCode, data)) {
+        if (!IABManager.iabHelper!!.handleActivityResult(requestCode, resultCode, data)) {
             // not handled, so handle it ourselves (here's where you'd
             // perform any handling of activity results not related to in-app
             // billing...
