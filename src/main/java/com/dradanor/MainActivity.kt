@@ -183,10 +183,10 @@ class MainActivity : RxActivity() {
                 .setAction("OPEN_PRO_DETAILS")
                 .setLabel(from)
                 .build())
-        val settings = ProVersionScreen()
+        val proScreen = ProVersionScreen()
         fragmentManager.beginTransaction()
-                .add(R.id.activity_main, settings)
-                .show(settings)
+                .add(R.id.activity_main, proScreen)
+                .show(proScreen)
                 .addToBackStack("pro_features")
                 .commitAllowingStateLoss()
     }
